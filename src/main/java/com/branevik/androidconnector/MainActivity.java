@@ -153,7 +153,7 @@ public class MainActivity extends FirbaseCustomActivity implements ScreenRecordL
             case PERMISSIONS_REQUEST_READ_CONTACTS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (m_bTryScreenRecord) {
+                    if (m_bStartRecord) {
                         m_bTryScreenRecord = false;
                         startScreenRecord();
                     } else {
@@ -161,7 +161,7 @@ public class MainActivity extends FirbaseCustomActivity implements ScreenRecordL
                     }
 
                 } else {
-                    if (m_bTryScreenRecord)
+                    if (m_bStartRecord)
                         tryScreenRecord();
                     else
                         AppConnector.getInstance().sendError("PermissionRequest", null);

@@ -66,6 +66,7 @@ class ScreenRecorderService : Service() {
         // The receiver is given this dispatcher, so intents it forwards take the same init and
         // stop paths.
         ScreenRecorderReceiver.register(context, ::action)
+        sendEvent(ScreenRecorderStatus.OnInitialized)
     }
 
     private fun unRegisterReceiver() {
@@ -139,6 +140,7 @@ class ScreenRecorderService : Service() {
             }
 
             ScreenRecorderStatus.OnInitialized -> {
+                ScreenRecorderServiceState.callback?.invoke(statusData.status.name)
             }
 
             ScreenRecorderStatus.OnReject -> {
