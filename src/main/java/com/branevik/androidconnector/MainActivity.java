@@ -18,6 +18,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -81,6 +82,9 @@ public class MainActivity extends FirbaseCustomActivity implements ScreenRecordL
         AppConnector.getInstance().Init(this);
 
         super.onCreate(savedInstanceState);
+
+        CreateVoiceListener();
+        m_voiceIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     }
 
     public void Init() {

@@ -41,6 +41,13 @@ public class ConnectorJobsTest extends JobTestBase {
     }
 
     @Test
+    public void launchHoldsActivityAndRecognizerWithVoiceListener() {
+        assertSame(activity.getApplicationContext(), AppConnector.getInstance().getApplicationContext());
+        assertSame(ShadowSpeechRecognizer.getLatestSpeechRecognizer(), activity.m_recognizer);
+        assertTrue(activity.m_voiceListener instanceof VoiceInputListener);
+    }
+
+    @Test
     public void nativeInitKeepsFolderNameAndSendsGalleryPath() throws Exception {
         send("{\"action\":\"NativeInit\",\"uri\":\"pics\"}");
         assertEquals("pics", AppConnector.ms_mediaRootPathName);

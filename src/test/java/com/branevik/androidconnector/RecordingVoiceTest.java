@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Environment;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -45,5 +51,32 @@ public class RecordingVoiceTest extends JobTestBase {
         assertEquals(Arrays.asList("OnEvent StopRecord", "onResonseComplete {\"action\":\"RecordingStop\"}"),
                 replies.subList(replies.size() - 2, replies.size()));
         assertFalse(activity.screenRecorder.isRecording());
+    }
+
+    @Test
+    public void voiceInputStartListensAndForwardsRecognizerEvents() {
+        send("{\"action\":\"VoiceInputStart\"}");
+        ShadowSpeechRecognizer recognizer = shadowOf(activity.m_recognizer);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getLastRecognizerIntent().getAction());
+
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        assertEquals("onResonseComplete {\"action\":\"VoiceInputStart\"}", lastReply());
+
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hello there", "hello")));
+        recognizer.triggerOnResults(results);
+        assertEquals("onResonseComplete {\"action\":\"VoiceInputStart\",\"result\":{\"voice\":\"hello there\"}}", lastReply());
+
+        recognizer.triggerOnError(7);
+        assertEquals("onResonseError {\"action\":\"VoiceInputStart\",\"error\":{\"code\":7}}", lastReply());
+    }
+
+    @Test
+    public void voiceInputStopStopsListening() {
+        send("{\"action\":\"VoiceInputStart\"}");
+        activity.PlayAppConnector("{\"action\":\"VoiceInputStop\"}");
+        Object recognizer = ReflectionHelpers.getField(activity.m_recognizer, "mDelegate");
+        Handler handler = ReflectionHelpers.getField(recognizer, "mHandler");
+        assertTrue(handler.hasMessages(2)); // SpeechRecognizer's MSG_STOP
     }
 }
