@@ -43,6 +43,7 @@ public class AppConnector {
     public static AppConnector instance = null;
     private MainActivity m_mainActivity;
     static String m_strGalleryPath;
+    String m_strUserKey;
 
     /**
      * Lazily creates the shared instance. Init must be called before any action runs, because
@@ -306,6 +307,11 @@ public class AppConnector {
 
     void ReqGallaryPathProcess()
     {
+        try {
+            sendSuccessJson(AppStringKey.Action.ReqGallaryPath, new JSONObject().put(AppStringKey.param1, m_strGalleryPath));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -313,6 +319,8 @@ public class AppConnector {
      * @param UUID
      */
     void LoginProcess(String UUID) {
+        m_strUserKey = UUID;
+        sendSuccess(AppStringKey.Action.Login, null);
     }
 
     /**
@@ -338,7 +346,7 @@ public class AppConnector {
     {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, param);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(param));
         intent.setType("image/jpeg");
         m_mainActivity.startActivity(intent);
     }
@@ -347,7 +355,7 @@ public class AppConnector {
     {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, param);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(param));
         intent.setType("video/*");
         m_mainActivity.startActivity(intent);
     }
@@ -534,7 +542,7 @@ public class AppConnector {
         // type.
         if(Build.VERSION.SDK_INT > 26) {
             Intent intent = new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setType(android.provider.MediaStore.Images.Media.CONTENT_TYPE);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.provider.MediaStore.Images.Media.CONTENT_TYPE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             m_mainActivity.startActivity(intent);
         }

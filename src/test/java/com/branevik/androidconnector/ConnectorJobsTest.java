@@ -83,6 +83,38 @@ public class ConnectorJobsTest extends JobTestBase {
     }
 
     @Test
+    public void reqGallaryPathAnswersGalleryPath() {
+        initGallery();
+        send("{\"action\":\"ReqGallaryPath\"}");
+        assertEquals("onResonseComplete {\"action\":\"ReqGallaryPath\",\"result\":{\"param1\":\"pics\"}}", lastReply());
+    }
+
+    @Test
+    public void loginLinksUserKey() {
+        send("{\"action\":\"Login\",\"userKey\":\"u-42\"}");
+        assertEquals("u-42", AppConnector.getInstance().m_strUserKey);
+        assertEquals("onResonseComplete {\"action\":\"Login\"}", lastReply());
+    }
+
+    void assertShares(String action, String type) {
+        send("{\"action\":\"" + action + "\",\"uri\":\"" + SHARED + "\"}");
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(type, shared.getType());
+        assertEquals(Uri.parse(SHARED), shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+    }
+
+    @Test
+    public void sharePictureSendsJpegStream() {
+        assertShares("SharePicture", "image/jpeg");
+    }
+
+    @Test
+    public void shareMovieSendsVideoStream() {
+        assertShares("ShareMovie", "video/*");
+    }
+
+    @Test
     public void refreshPicBroadcastsScanOfFile() {
         send("{\"action\":\"RefreshPic\",\"uri\":\"/sdcard/Pictures/pics/shot.jpg\"}");
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
@@ -118,6 +150,15 @@ public class ConnectorJobsTest extends JobTestBase {
         assertArrayEquals(bytes, Files.readAllBytes(external("Pictures/pics/photo.png").toPath()));
         Uri entry = shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getData();
         assertEquals("image/png", activity.getContentResolver().getType(entry));
+    }
+
+    @Test
+    public void galleryOpensMediaStoreImages() {
+        send("{\"action\":\"Gallery\"}");
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, gallery.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+        assertEquals(MediaStore.Images.Media.CONTENT_TYPE, gallery.getType());
     }
 
     @Test
