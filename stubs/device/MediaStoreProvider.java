@@ -20,8 +20,12 @@ import java.util.Map;
  * the collection's Uri with the row id appended; the entry's file is opened as it is asked.
  */
 public class MediaStoreProvider extends ContentProvider {
-    private final Map<Long, File> files = new HashMap<>();
     private final Map<Long, ContentValues> rows = new HashMap<>();
+
+    private static File fileOf(ContentValues row) {
+        File dir = new File(Environment.getExternalStorageDirectory(), row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        return new File(dir, row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+    }
 
     @Override
     public boolean onCreate() {
@@ -30,13 +34,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        File file = new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        File dir = fileOf(values).getParentFile();
         if (!dir.isDirectory() && !dir.mkdirs())
             return null;
         long id = rows.size() + 1;
         rows.put(id, new ContentValues(values));
-        files.put(id, file);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -51,10 +53,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = files.get(ContentUris.parseId(uri));
-        if (file == null)
+        ContentValues row = rows.get(ContentUris.parseId(uri));
+        if (row == null)
             throw new FileNotFoundException(uri.toString());
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(fileOf(row), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
