@@ -31,11 +31,6 @@ public class ConnectorJobsTest extends JobTestBase {
 
     static final String SHARED = "content://media/external/images/media/7";
 
-    void initGallery() {
-        send("{\"action\":\"NativeInit\",\"uri\":\"pics\"}");
-        send("{\"action\":\"PermissionRequestAR\",\"param1\":[\"android.permission.RECORD_AUDIO\"]}");
-    }
-
     File external(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
     }

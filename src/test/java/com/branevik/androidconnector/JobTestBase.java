@@ -46,6 +46,12 @@ public abstract class JobTestBase {
         unity.answer();
     }
 
+    /** Sets the gallery folder to "pics" and grants the permissions, as Unity does at start. */
+    void initGallery() {
+        send("{\"action\":\"NativeInit\",\"uri\":\"pics\"}");
+        send("{\"action\":\"PermissionRequestAR\",\"param1\":[\"android.permission.RECORD_AUDIO\"]}");
+    }
+
     /** Unity's replies so far, each as "method message". */
     List<String> replies() {
         List<String> replies = new ArrayList<>();

@@ -28,8 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RecordingVoiceTest extends JobTestBase {
 
     void startRecording() {
-        send("{\"action\":\"NativeInit\",\"uri\":\"pics\"}");
-        send("{\"action\":\"PermissionRequestAR\",\"param1\":[\"android.permission.RECORD_AUDIO\"]}");
+        initGallery();
         send("{\"action\":\"RecordingStart\",\"uri\":\"clip.mp4\",\"source\":\"1\",\"param1\":\"0\"}");
     }
 
