@@ -126,7 +126,8 @@ public class AppConnector {
         // Payloads of 1000 bytes or more go out in 1000-byte pieces under action + "2". For 2500
         // bytes that is two full pieces and a final 500-byte piece. For exactly 2000 bytes it is
         // two full pieces followed by an empty message under action + "3". A payload of exactly
-        // 1000 bytes is also split, as one piece plus the "3" message.
+        // 1000 bytes is also split, as one piece plus the "3" message. A piece ends a few bytes
+        // early rather than split a multi-byte character.
         if ( Json.length >= limitSize )
         {
             String chunkAction = action + "2";
@@ -137,24 +138,24 @@ public class AppConnector {
             //버퍼 생성
             byte[] buffer = new byte[1000];
 
-            //버퍼 카운트
-            int nCnt = Json.length / 1000;
-
             //버퍼 인덱스
             int nIdx =0;
-            for(int i = 0 ; i < nCnt; i++)
+            while (nLen >= 1000)
             {
+                int nCut = 1000;
+                while (nCut < nLen && (Json[nIdx + nCut] & 0xC0) == 0x80) nCut--;
+
                 //데이터 복제
-                System.arraycopy(Json, i*1000, buffer, 0, 1000);
+                System.arraycopy(Json, nIdx, buffer, 0, nCut);
 
                 //인덱스
-                nIdx += 1000;
+                nIdx += nCut;
 
                 //사이즈
-                nLen -= 1000;
+                nLen -= nCut;
 
                 //메세지 보냄
-                UnityPlayer.UnitySendMessage(target, chunkAction, new String(buffer));
+                UnityPlayer.UnitySendMessage(target, chunkAction, new String(buffer, 0, nCut));
             }
 
             //남은사이즈

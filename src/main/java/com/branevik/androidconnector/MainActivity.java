@@ -310,7 +310,7 @@ public class MainActivity extends FirbaseCustomActivity implements ScreenRecordL
             if (tryScreenRecord()) {
                 m_bTryScreenRecord = false;
                 // Each start inserts a new video entry under Movies/m_strRecPath and gives the
-                // recorder its descriptor.
+                // recorder its descriptor, closing the one the previous start opened.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver resolver = getApplicationContext().getContentResolver();
                     ContentValues contentValues = new ContentValues();
@@ -319,9 +319,10 @@ public class MainActivity extends FirbaseCustomActivity implements ScreenRecordL
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + m_strRecPath);
                     Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                     try {
+                        if (m_fileDescriptor != null) m_fileDescriptor.close();
                         m_fileDescriptor = getContentResolver().openFileDescriptor(uri, "rw");
                         screenRecorder.SetFileDescriptor(m_fileDescriptor.getFileDescriptor());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -583,11 +584,11 @@ public class MainActivity extends FirbaseCustomActivity implements ScreenRecordL
 
 
     /**
-     * Encodes as PNG, which is lossless, so the quality value 100 has no effect.
+     * Encodes as JPEG at quality 100, matching the .jpg name and image/jpeg type of the entry.
      */
     private InputStream getImageInputStram(Bitmap bitmap) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         byte[] bytes = bos.toByteArray();
         InputStream in = new ByteArrayInputStream(bytes);
         return in;

@@ -246,8 +246,8 @@ public class ScreenRecorder {
 				}
 			}
 
-			// MIC audio is added only when RECORD_AUDIO was granted; any other source is set
-			// unconditionally.
+			// MIC audio is added only when RECORD_AUDIO was granted, and its encoder with it; any
+			// other source is set unconditionally.
 			if (audioSource == MediaRecorder.AudioSource.MIC) {
 				if (micGranted) {
 					mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -261,7 +261,9 @@ public class ScreenRecorder {
 			} catch (IllegalStateException e) {
 				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 			}
-			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+			if (audioSource != MediaRecorder.AudioSource.MIC || micGranted) {
+				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+			}
 			mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT);
 			if (outFileDiscriptor != null) {
 				Log.d("unity", "Use File Descriptor");
@@ -315,6 +317,7 @@ public class ScreenRecorder {
 			}
 		} catch (java.lang.RuntimeException e) {
 			Log.d("unity", e.toString());
+			return false;
 		}
 		this.isRecording = true;
 		return true;
@@ -333,7 +336,7 @@ public class ScreenRecorder {
 
 	/**
 	 * stop() throws if nothing was recorded or recording never started. That is swallowed so the
-	 * displays and projection are still released.
+	 * recorder, displays and projection are still released.
 	 */
 	private void stopRecording() {
 		try {
@@ -342,6 +345,7 @@ public class ScreenRecorder {
 		} catch (java.lang.RuntimeException e) {
 
 		}
+		mediaRecorder.release();
 		if (this.virtualDisplay != null) {
 			this.virtualDisplay.release();
 			this.virtualDisplay = null;

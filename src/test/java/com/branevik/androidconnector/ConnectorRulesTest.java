@@ -39,9 +39,10 @@ public class ConnectorRulesTest extends JobTestBase {
         connector.sendMessage("ServiceManager", "m", "short");
         connector.sendMessage("ServiceManager", "m", repeat('a', 2500));
         connector.sendMessage("ServiceManager", "m", repeat('b', 2000));
-        String a = repeat('a', 1000), b = repeat('b', 1000);
+        connector.sendMessage("ServiceManager", "m", repeat('\uD55C', 700)); // 3 bytes a character
+        String a = repeat('a', 1000), b = repeat('b', 1000), h = repeat('\uD55C', 333);
         assertEquals(Arrays.asList("m short", "m2 " + a, "m2 " + a, "m2 " + repeat('a', 500),
-                "m2 " + b, "m2 " + b, "m3 "), replies());
+                "m2 " + b, "m2 " + b, "m3 ", "m2 " + h, "m2 " + h, "m2 " + repeat('\uD55C', 34)), replies());
     }
 
     @Test

@@ -18,19 +18,57 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Screen recording and voice input, through the messages Unity sends.
  */
+@Config(shadows = RecordingVoiceTest.DeviceMediaRecorder.class)
 public class RecordingVoiceTest extends JobTestBase {
+
+    /** MediaRecorder as a device runs it: an audio encoder needs an audio source, and start can fail. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        static boolean startFails;
+        boolean audioSourceSet;
+
+        @Implementation
+        protected void setAudioSource(int audioSource) {
+            audioSourceSet = true;
+            super.setAudioSource(audioSource);
+        }
+
+        @Implementation
+        protected void setAudioEncoder(int audioEncoder) {
+            if (!audioSourceSet) throw new IllegalStateException("no audio source");
+            super.setAudioEncoder(audioEncoder);
+        }
+
+        @Implementation
+        protected void start() {
+            if (startFails) throw new IllegalStateException("start failed");
+            super.start();
+        }
+    }
+
+    @After
+    public void deviceWorks() {
+        DeviceMediaRecorder.startFails = false;
+    }
 
     void startRecording() {
         initGallery();
-        send("{\"action\":\"RecordingStart\",\"uri\":\"clip.mp4\",\"source\":\"1\",\"param1\":\"0\"}");
+        send(RECORDING_START);
     }
+
+    static final String RECORDING_START = "{\"action\":\"RecordingStart\",\"uri\":\"clip.mp4\",\"source\":\"1\",\"param1\":\"0\"}";
 
     @Test
     public void recordingStartRecordsIntoMovieEntry() {
@@ -40,6 +78,23 @@ public class RecordingVoiceTest extends JobTestBase {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Movies/pics/clip.mp4").isFile());
         MediaRecorder recorder = ReflectionHelpers.getField(activity.screenRecorder, "mediaRecorder");
         assertSame(activity.m_fileDescriptor.getFileDescriptor(), shadowOf(recorder).getOutputFileDescriptor());
+    }
+
+    @Test
+    public void recordingWithMicrophoneNotYetGrantedRecordsVideoOnly() {
+        send("{\"action\":\"NativeInit\",\"uri\":\"pics\"}");
+        send("{\"action\":\"PermissionRequestAR\",\"param1\":[\"android.permission.CAMERA\"]}");
+        send(RECORDING_START);
+        assertEquals("onResonseComplete {\"action\":\"RecordingStart\"}", lastReply());
+        assertTrue(activity.screenRecorder.isRecording());
+    }
+
+    @Test
+    public void recorderThatFailsToStartAnswersError() {
+        DeviceMediaRecorder.startFails = true;
+        startRecording();
+        assertEquals("onResonseError {\"action\":\"RecordingStart\"}", lastReply());
+        assertFalse(activity.screenRecorder.isRecording());
     }
 
     @Test
