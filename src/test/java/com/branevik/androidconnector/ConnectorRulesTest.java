@@ -67,7 +67,7 @@ public class ConnectorRulesTest extends JobTestBase {
     public void permissionDeniedDuringRecordingStartIsAskedAgain() {
         send("{\"action\":\"PermissionRequestAR\",\"param1\":[\"android.permission.RECORD_AUDIO\"]}");
         int replied = replies().size();
-        activity.PlayAppConnector("{\"action\":\"RecordingStart\",\"uri\":\"clip.mp4\",\"source\":\"1\",\"param1\":\"0\"}");
+        activity.PlayAppConnector(RECORDING_START);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION}, asked.requestedPermissions);
 

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
+    static final String RECORDING_START = "{\"action\":\"RecordingStart\",\"uri\":\"clip.mp4\",\"source\":\"1\",\"param1\":\"0\"}";
+
     final UnityExample unity = new UnityExample();
     final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     PrintStream console;

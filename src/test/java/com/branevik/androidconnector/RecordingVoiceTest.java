@@ -68,8 +68,6 @@ public class RecordingVoiceTest extends JobTestBase {
         send(RECORDING_START);
     }
 
-    static final String RECORDING_START = "{\"action\":\"RecordingStart\",\"uri\":\"clip.mp4\",\"source\":\"1\",\"param1\":\"0\"}";
-
     @Test
     public void recordingStartRecordsIntoMovieEntry() {
         startRecording();
