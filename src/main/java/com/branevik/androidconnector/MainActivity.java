@@ -39,7 +39,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends FirbaseCustomActivity implements ScreenRecordListener {
+public class MainActivity extends FirebaseCustomActivity implements ScreenRecordListener {
 
     /**
      * Request codes for requestPermissions and startActivityForResult. They must stay distinct
@@ -78,7 +78,7 @@ public class MainActivity extends FirbaseCustomActivity implements ScreenRecordL
     protected void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate, so AppConnector already has this activity when the
-        // FirbaseCustomActivity setup runs.
+        // FirebaseCustomActivity setup runs.
         AppConnector.getInstance().Init(this);
 
         super.onCreate(savedInstanceState);

@@ -5,7 +5,7 @@ import com.unity3d.player.UnityPlayerActivity;
 /**
  * The activity that hosts Unity's player. MainActivity builds on it.
  */
-public class FirbaseCustomActivity extends UnityPlayerActivity {
+public class FirebaseCustomActivity extends UnityPlayerActivity {
 
     /**
      * Raised by MainActivity while a recording start is under way, lowered when it ends.
