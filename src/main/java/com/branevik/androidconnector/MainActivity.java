@@ -45,9 +45,9 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
      * Request codes for requestPermissions and startActivityForResult. They must stay distinct
      * from each other and from 0 and 99, which onRequestPermissionsResult also handles.
      */
-    static final int PERMISSIONS_REQUEST_READ_CONTACTS = 1;
-    final static int REQUEST_CODE = 2;
-    final static int REQUEST_CODE2 = 3;
+    static final int PERMISSIONS_REQUEST_RECORD = 1;
+    final static int REQUEST_SCREEN_CAPTURE = 2;
+    final static int REQUEST_PERMISSION_SETTING = 3;
     final static int CREATE_FILE = 4;
 
     //----VideoRecordData
@@ -128,7 +128,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Screen capture consent result. A non-OK result leaves m_bTryScreenRecord set. The
         // projection service starts only when tryScreenRecord raised the flag.
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_SCREEN_CAPTURE) {
             Log.d("Unity", "Call onActivityResult");
             if (resultCode != Activity.RESULT_OK) {
                 Log.d("Unity", "Return No OK");
@@ -142,7 +142,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
                 }
             }
 
-        } else if (requestCode == REQUEST_CODE2) {
+        } else if (requestCode == REQUEST_PERMISSION_SETTING) {
             AppConnector.getInstance().sendSuccess("PermissionSettingOpen", null);
         }
     }
@@ -154,7 +154,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
             // tryScreenRecord asks for its permissions one at a time under this code. A grant
             // re-enters startScreenRecord, which checks the next permission. A denial during a
             // pending attempt asks again.
-            case PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_RECORD: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (m_bStartRecord) {
@@ -344,7 +344,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             if (self.checkCallingOrSelfPermission(Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("Unity", "FOREGROUND_SERVICE_MEDIA_PROJECTION no granted");
-                requestPermissions(new String[]{Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION}, PERMISSIONS_REQUEST_RECORD);
                 return false;
             }
         }
@@ -354,14 +354,14 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
         // chain.
         if (self.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             Log.d("Unity", "RECORD_AUDIO no granted");
-            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_READ_CONTACTS);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORD);
             return false;
         }
 
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             if (self.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.d("Unity", "WRITE_EXTERNAL_STORAGE no granted");
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_RECORD);
                 return false;
             }
         }
@@ -371,7 +371,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
         if (!screenRecorder.isMediaProjectionSet()) {
             Log.d("Unity", "No MediaProjectionSet");
             m_bTryScreenRecord = true;
-            this.startActivityForResult(m_screenCaptureIntent, REQUEST_CODE);
+            this.startActivityForResult(m_screenCaptureIntent, REQUEST_SCREEN_CAPTURE);
             return false;
         }
 
@@ -453,7 +453,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
     }
 
     /**
-     * Opens this app's details page. The return is handled under REQUEST_CODE2 as
+     * Opens this app's details page. The return is handled under REQUEST_PERMISSION_SETTING as
      * "PermissionSettingOpen".
      */
     public void GoPermissionSetting() {
@@ -465,7 +465,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        startActivityForResult(intent, REQUEST_CODE2);
+        startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
     }
 
     /**

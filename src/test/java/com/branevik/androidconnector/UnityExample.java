@@ -73,7 +73,7 @@ public class UnityExample {
                     String[] permissions = started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
                     shadowOf(activity.getApplication()).grantPermissions(permissions);
                     result = permissionsResult(permissions, new int[permissions.length]);
-                } else if (started.requestCode == MainActivity.REQUEST_CODE) {
+                } else if (started.requestCode == MainActivity.REQUEST_SCREEN_CAPTURE) {
                     result.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new ScreenCaptureGrant().asBinder());
                 }
                 shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
