@@ -67,7 +67,7 @@ public class AppConnector {
     {
         // From API 29 the path holds only the folder name, not an absolute path. Older versions
         // build a full path under DCIM, falling back to the storage root.
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             m_strGalleryPath = ms_mediaRootPathName;
         else
             CreateMediaRootDir_Old();    }
@@ -136,13 +136,13 @@ public class AppConnector {
             int nLen = Json.length;
 
             //버퍼 생성
-            byte[] buffer = new byte[1000];
+            byte[] buffer = new byte[limitSize];
 
             //버퍼 인덱스
             int nIdx =0;
-            while (nLen >= 1000)
+            while (nLen >= limitSize)
             {
-                int nCut = 1000;
+                int nCut = limitSize;
                 while (nCut < nLen && (Json[nIdx + nCut] & 0xC0) == 0x80) nCut--;
 
                 //데이터 복제
@@ -541,7 +541,7 @@ public class AppConnector {
 
         // Above API 26 the MediaStore images URI is opened. Older versions pass only the MIME
         // type.
-        if(Build.VERSION.SDK_INT > 26) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             Intent intent = new Intent(Intent.ACTION_VIEW, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.provider.MediaStore.Images.Media.CONTENT_TYPE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

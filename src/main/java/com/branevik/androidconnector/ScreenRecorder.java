@@ -34,9 +34,9 @@ import java.lang.ref.WeakReference;
  * recorder and projection and calls back into the activity.
  */
 public class ScreenRecorder {
-	private static final int MINIMUM_ENCODING_BIT_RATE = 0x3e8;
+	private static final int MINIMUM_ENCODING_BIT_RATE = 1000;
 	private static final int MINIMUM_FRAME_RATE = 0;
-	private static final int MINIMUM_SIZE = 0x32;
+	private static final int MINIMUM_SIZE = 50;
 	public static final int RESULT_OK = -1;
 	private static final String TAG = "elmevik:ScreenRecorder";
 	private static final SparseIntArray ORIENTATIONS;
@@ -89,7 +89,7 @@ public class ScreenRecorder {
 	 * startForegroundService is used there.
 	 */
 	private void runService(Activity activity, Intent intent) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			activity.startForegroundService(intent);
 		} else {
 			activity.startService(intent);
@@ -159,19 +159,19 @@ public class ScreenRecorder {
 		if (activity instanceof ScreenRecordListener) {
 			screenRecordListener = new WeakReference<ScreenRecordListener>((ScreenRecordListener)activity);
 		}
-		if (displayWidth > 50) {
+		if (displayWidth > MINIMUM_SIZE) {
 			this.displayWidth = displayWidth;
 		}
-		if (displayHeight > 50) {
+		if (displayHeight > MINIMUM_SIZE) {
 			this.displayHeight = displayHeight;
 		}
 		if (outputFilePath != null && outputFilePath.trim().length() > 0) {
 			this.outputFilePath = outputFilePath;
 		}
-		if (frameRate > 0) {
+		if (frameRate > MINIMUM_FRAME_RATE) {
 			this.frameRate = frameRate;
 		}
-		if (encodingBitRate > 1000) {
+		if (encodingBitRate > MINIMUM_ENCODING_BIT_RATE) {
 			this.encodingBitRate = encodingBitRate;
 		}
 		// Checked once here, so a later grant is seen only by a new recorder.
