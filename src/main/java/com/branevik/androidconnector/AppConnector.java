@@ -120,8 +120,7 @@ public class AppConnector {
     }
 
     public void sendMessage(String target, String action, String message) {
-        byte[] Json;
-        Json = message.getBytes();
+        byte[] Json = message.getBytes();
         int limitSize = 1000;
         // Payloads of 1000 bytes or more go out in 1000-byte pieces under action + "2". For 2500
         // bytes that is two full pieces and a final 500-byte piece. For exactly 2000 bytes it is
@@ -267,8 +266,7 @@ public class AppConnector {
             Log.d("unity", "ScreenShot");
             String strScreenShotPath = sendJson.getString(AppStringKey.uri);
             Log.d("Native", strScreenShotPath);
-            Boolean _bCheck = m_mainActivity.ScreenShot(m_strGalleryPath, strScreenShotPath);
-            if (_bCheck) {
+            if (m_mainActivity.ScreenShot(m_strGalleryPath, strScreenShotPath)) {
                 sendSuccess(AppStringKey.Action.ScreenShot, null);
             }
             else
@@ -370,10 +368,10 @@ public class AppConnector {
 
         Bitmap bitmap = view.getDrawingCache();
         // The name is resolved relative to the external storage root.
-        File folder = new File(Environment.getExternalStorageDirectory(), param);
+        File file = new File(Environment.getExternalStorageDirectory(), param);
         try {
-            folder.createNewFile();
-            OutputStream out = new FileOutputStream(folder);
+            file.createNewFile();
+            OutputStream out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
@@ -454,13 +452,13 @@ public class AppConnector {
         try {
             for (int i = 0; i < _permissionArray.length(); i++)
             {
-                String jObject = _permissionArray.getString(i);
-                if (hasPermission(jObject) == false)
+                String permission = _permissionArray.getString(i);
+                if (hasPermission(permission) == false)
                 {
                     bPermission = true;
                 }
 
-                strArray[i] = jObject;
+                strArray[i] = permission;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -504,20 +502,18 @@ public class AppConnector {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = statFs.getBlockSize();
         long totalBlocks = statFs.getBlockCount();
-        long totalSize = totalBlocks * blockSize;
-        return totalSize;
+        return totalBlocks * blockSize;
     }
 
     /**
-     * Returns bytes, the available block count times the block size, despite the local name.
+     * Returns bytes, the available block count times the block size.
      */
     private static long GetAvailableInternalMemorySize()
     {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = statFs.getBlockSize();
-        long availaBlocks = statFs.getAvailableBlocks();
-        long availableMB = availaBlocks * blockSize;
-        return availableMB;
+        long availableBlocks = statFs.getAvailableBlocks();
+        return availableBlocks * blockSize;
     }
 
     public void RefreshPicProcess( String param ) {

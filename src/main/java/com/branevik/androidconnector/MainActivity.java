@@ -191,9 +191,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
 
                     for (int i = 0; i < grantResults.length; i++) {
 
-                        int Granted = grantResults[i];
-
-                        if (Granted != PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             ret = true;
                         }
                     }
@@ -204,14 +202,12 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
                         AppConnector.getInstance().sendSuccess("PermissionRequestAR", null);
                     } else {
                         JSONObject req = new JSONObject();
-                        int index = 0;
                         // Reports the index of the first denied permission. For example, results
                         // [granted, denied, denied] send {"result":1}.
                         for (int i = 0; i < grantResults.length; i++) {
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 try {
-                                    index = i;
-                                    req.put("result", index);
+                                    req.put("result", i);
                                     AppConnector.getInstance().sendErrorJson("PermissionRequestAR", req);
                                     break;
                                 } catch (JSONException e) {
@@ -269,8 +265,8 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
         // Real metrics give the full display size, including system bar areas, so recording covers
         // the whole screen.
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-        int mScreenWidth = metrics.widthPixels;
-        int mScreenHeight = metrics.heightPixels;
+        int screenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
 
         outputFilePath = null;
 
@@ -289,8 +285,8 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
         screenRecorder = new ScreenRecorder.Builder()
                 .setProjectionManager(m_projectionManager)
                 .setActivity(this)
-                .setDisplayHeight(mScreenHeight)
-                .setDisplayWidth(mScreenWidth)
+                .setDisplayHeight(screenHeight)
+                .setDisplayWidth(screenWidth)
                 .setFrameRate(30)
                 .setEncodingBitRate(10485760)       //10Mbps
                 .setOutputFilePath(outputFilePath)
@@ -489,9 +485,9 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
      */
     public void CreateFile2(String strDir, String strFileName) {
         ContentResolver resolver = getApplicationContext().getContentResolver();
-        Uri videoCollection = GetMovieURI(strDir, strFileName);
+        Uri videoUri = GetMovieURI(strDir, strFileName);
         try {
-            OutputStream out = resolver.openOutputStream(Objects.requireNonNull(videoCollection));
+            OutputStream out = resolver.openOutputStream(Objects.requireNonNull(videoUri));
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -589,9 +585,7 @@ public class MainActivity extends FirebaseCustomActivity implements ScreenRecord
     private InputStream getImageInputStram(Bitmap bitmap) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        byte[] bytes = bos.toByteArray();
-        InputStream in = new ByteArrayInputStream(bytes);
-        return in;
+        return new ByteArrayInputStream(bos.toByteArray());
     }
 
     /**

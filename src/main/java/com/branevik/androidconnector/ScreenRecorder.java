@@ -157,7 +157,7 @@ public class ScreenRecorder {
 		// The listener is held weakly so the recorder does not keep the activity alive. It is only
 		// set when the activity implements ScreenRecordListener.
 		if (activity instanceof ScreenRecordListener) {
-			screenRecordListener = new WeakReference<ScreenRecordListener>((ScreenRecordListener)activity);
+			screenRecordListener = new WeakReference<ScreenRecordListener>(activity);
 		}
 		if (displayWidth > MINIMUM_SIZE) {
 			this.displayWidth = displayWidth;

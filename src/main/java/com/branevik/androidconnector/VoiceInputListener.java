@@ -95,15 +95,10 @@ public class VoiceInputListener implements RecognitionListener {
         ArrayList<String> votelist = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (votelist.size() > 0) {
 
-            String [] sentencearray = new String[votelist.size()];
-            votelist.toArray(sentencearray);
-
-
-
             JSONObject json = new JSONObject();
 
             try {
-                json.put("voice",sentencearray[0]);
+                json.put("voice",votelist.get(0));
                 AppConnector.getInstance().sendSuccessJson("VoiceInputStart" , json);
 
             } catch (JSONException e) {
